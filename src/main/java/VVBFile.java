@@ -1538,6 +1538,8 @@ public	class	VVBFile
                 pageVector[1] = new Vector();
                 pageVector[2] = new Vector();
             }
+            // loaded pages, portal pages and overlay pages go after those already in the lists
+            int     firstPage = pageVector[0].size(), firstPortal = pageVector[1].size(), firstOverlay = pageVector[2].size();
     		int		count = pst_labels.countTokens();
             // pages loaded so far, used for the progress bar
             int     completed = 0;
@@ -2026,7 +2028,7 @@ public	class	VVBFile
                             // The index refers to a position in the portal pages just added to
                             // pageVector[1].
                             int tperind = Integer.parseInt(pindices[curpage][ii].trim());
-                            VVBPortal    sstp = new VVBPortal(curpage, tperind, portallabels[tperind]);
+                            VVBPortal    sstp = new VVBPortal(firstPage + curpage, firstPortal + tperind, portallabels[tperind]);
                             sstp.setLocation(Integer.parseInt(filenameXsinportal[curpage][ii].trim()), Integer.parseInt(filenameYsinportal[curpage][ii].trim()));
                             // setSize takes width then height, though the lists are read in the
                             // order height then width.
@@ -2034,7 +2036,7 @@ public	class	VVBFile
                             portalssVector.addElement(sstp);
                         }
                     }
-                    ((VVBPage)pageVector[0].elementAt(curpage)).setPortalVector(portalssVector);
+                    ((VVBPage)pageVector[0].elementAt(firstPage + curpage)).setPortalVector(portalssVector);
                 }
             }
 
@@ -2134,10 +2136,10 @@ public	class	VVBFile
                         if (pindices2[curpage][ii] != null)
                         {
                             int tptrind = Integer.parseInt(pindices2[curpage][ii].trim());
-                            overlaysVector.addElement(new VVBOverlay(curpage, tptrind, overlaylabels[tptrind]));
+                            overlaysVector.addElement(new VVBOverlay(firstPage + curpage, firstOverlay + tptrind, overlaylabels[tptrind]));
                         }
                     }
-                    ((VVBPage)pageVector[0].elementAt(curpage)).setOverlayVector(overlaysVector);
+                    ((VVBPage)pageVector[0].elementAt(firstPage + curpage)).setOverlayVector(overlaysVector);
                 }
             }
 
