@@ -142,6 +142,12 @@ implements ItemListener, ActionListener{
 	img = VVBPanel.readFullImage(frame0.getDirectory(),
 					frame0.getFileName(),
 					tracker2);
+	// A base image that did not load closes the window the way Cancel does.
+	if (img == null || tracker2.isErrorID(0)) {
+	    parent.overlaysUpdated(-1, (Vector)null);
+	    dispose();
+	    return;
+	}
 	xmax = img.getWidth(this);
 	// Keeps the real background width before the window is widened, for the size check in
 	// itemStateChanged.

@@ -251,6 +251,7 @@ public	class	VVBFile
 					System.out.println("during copy:"+e);
 				}
             }
+			reader.close();
 		}
 		catch (Exception e)
 		{
@@ -639,11 +640,11 @@ public	class	VVBFile
                 String	fullName = vf.getFileName();
                 String	directory = vf.getDirectory();
 
+                ZipFile zfTest = null;
                 try
                 {
                     if ((directory != null) && !(fullName.startsWith("http://")))
                     {
-                        ZipFile zfTest = null;
                         InputStream	fi = null;
                         // A "ZIP:" directory means the frame is an entry of an existing lesson
                         // archive whose path follows the prefix. loadLesson sets this, and the
@@ -671,6 +672,8 @@ public	class	VVBFile
                 catch (Exception e)
                 {
                     System.out.println("ZIP out exception:"+e);
+                    // the archive is closed even when the entry is missing from it
+                    try { if (zfTest != null) zfTest.close(); } catch (Exception ce) { }
                 }
             }
 
@@ -893,7 +896,8 @@ public	class	VVBFile
                         // Only lines whose first token contains "@Load:" and that have more than
                         // three tokens are rewritten. Every other line is copied unchanged.
                         int	loadImportURL_ntokens = loadImportURL_tokens.countTokens();
-                        String loadImportURL_method = loadImportURL_tokens.nextToken();
+                        // An empty line has no tokens and is copied as it is.
+                        String loadImportURL_method = (loadImportURL_ntokens > 0) ? loadImportURL_tokens.nextToken() : "";
                         // this code converts long filenames to short, indexed ones
                         if ((loadImportURL_ntokens > 3) && (loadImportURL_method.indexOf("@Load:") > -1))
                         {
@@ -1045,6 +1049,8 @@ public	class	VVBFile
                 catch (Exception e)
                 {
                     System.out.println("ZIP out exception:"+e+" dr fn="+dr+" "+fn);
+                    // the archive is closed even when the entry is missing from it
+                    try { if (zfTest != null) zfTest.close(); } catch (Exception ce) { }
                 }
             }
         }
@@ -1158,11 +1164,11 @@ public	class	VVBFile
                 String	fullName = vf.getFileName();
                 String	directory = vf.getDirectory();
 
+                ZipFile zfTest = null;
                 try
                 {
                     if (directory != null)
                     {
-                        ZipFile zfTest = null;
                         InputStream	fi = null;
                         if (directory.startsWith("ZIP:"))
                         {
@@ -1184,6 +1190,8 @@ public	class	VVBFile
                 catch (Exception e)
                 {
                     System.out.println("ZIP out exception:"+e);
+                    // the archive is closed even when the entry is missing from it
+                    try { if (zfTest != null) zfTest.close(); } catch (Exception ce) { }
                 }
             }
 
@@ -1275,11 +1283,11 @@ public	class	VVBFile
                 VVBFrame vf = (VVBFrame)frameVector.elementAt(j);
                 String	fullName = vf.getFileName();
                 String	directory = vf.getDirectory();
+                ZipFile zfTest = null;
                 try
                 {
                     if (directory != null)
                     {
-                        ZipFile zfTest = null;
                         InputStream	fi = null;
                         if (directory.startsWith("ZIP:"))
                         {
@@ -1301,6 +1309,8 @@ public	class	VVBFile
                 catch (Exception e)
                 {
                     System.out.println("ZIP out exception:"+e);
+                    // the archive is closed even when the entry is missing from it
+                    try { if (zfTest != null) zfTest.close(); } catch (Exception ce) { }
                 }
             }
             // count processed pages
@@ -1403,6 +1413,8 @@ public	class	VVBFile
         // Reads viewmaster.html from the lesson ZIP and rebuilds the page, portal and overlay
         // vectors from its parameter lists. Any exception stops loading, and the vectors keep
         // whatever was added before it.
+    	// This local hides the field zf.
+    	ZipFile		zf = null;
         try
         {
             // number of unique portal and overlay pages
@@ -1420,8 +1432,7 @@ public	class	VVBFile
             int         i;
             int         nStrings;
 
-        	// This local hides the field zf.
-        	ZipFile		zf = new ZipFile(filename);
+        	zf = new ZipFile(filename);
             InputStream	fi = zf.getInputStream(zf.getEntry("viewmaster.html"));
             // dh is replaced by the loaded lesson's parameters, so a later save starts from them
             // and not from the defaults in makeHTML.
@@ -1794,8 +1805,9 @@ public	class	VVBFile
                     if (nImgURLs != number_frames)
                     {
                         System.out.println("####  Number of images is not equal to number of frames implied in "+basefn);
-                        // The array is sized by number_frames so the frame loop stays in range.
-                        nImgURLs = number_frames;
+                        // The array is sized by the smaller count, and a shorter list cuts the page
+                        // to the frames it names, so the frame loop stays in range.
+                        nImgURLs = number_frames = pageframes[curpage] = Math.min(nImgURLs, number_frames);
                     }
                     imgURLs = new String[nImgURLs];
                     for (i=0; i<nImgURLs;i++)
@@ -2165,6 +2177,8 @@ public	class	VVBFile
         {
             e.printStackTrace();
         }
+        // the archive is closed after a full or a partial load
+        try { if (zf != null) zf.close(); } catch (Exception ce) { }
 
     	// This runs even after an exception, so the message appears on a partial load as well.
     	this.parent.showMoreStatus("Load: Lesson loaded...");

@@ -44,6 +44,8 @@ public class VVBFrame {
      */
     public void readImageFile() {
 	Image i = null;
+	// a frame read again starts out okay
+	okimage = true;
 	if (fileName.startsWith("http:")) {
 	    try {
 		URL imageURL = new URL(fileName);
@@ -79,8 +81,9 @@ public class VVBFrame {
 
 	}
 	setFullImage(i);
-	// The source image can be flushed because only a scaled copy is kept.
-	i.flush();
+	// The source image can be flushed because only a scaled copy is kept. A URL that failed
+	// leaves no image to flush.
+	if (i != null) i.flush();
 	i = null;
 
     }

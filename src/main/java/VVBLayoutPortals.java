@@ -199,12 +199,13 @@ public class VVBLayoutPortals extends Frame implements MouseListener,
       String dir = frame0.getDirectory();
       String name = frame0.getFileName();
 
+      ZipFile zipFile = null;
       try
          {
          if (dir.startsWith("ZIP:") && !name.startsWith("http://"))
             {
             String zipFname = dir.substring (4);
-            ZipFile zipFile = new ZipFile (zipFname);
+            zipFile = new ZipFile (zipFname);
             InputStream istream = zipFile.getInputStream 
                                        (zipFile.getEntry (name));
 
@@ -236,11 +237,16 @@ public class VVBLayoutPortals extends Frame implements MouseListener,
          MediaTracker mt = new MediaTracker(this);
          mt.addImage(img, 0);
          mt.waitForID(0);
+         // An image that fails to load, such as a corrupt file, counts as no image.
+         if (mt.isErrorID(0))
+            img = null;
          }
       catch (Exception e)
          {
          // Any failure here leaves img as it was, so a null image is handled below.
          System.out.println("exc:"+e);
+         // The archive is closed here too when its entry is missing.
+         try { if (zipFile != null) zipFile.close (); } catch (Exception ce) { }
          }
 
       // if no image loaded, quit

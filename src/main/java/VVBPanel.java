@@ -237,6 +237,7 @@ implements MouseListener {
 	
   public static Image readFullImage(String f, String s, MediaTracker mt) {
     Image im = null;
+    ZipFile zipf = null;
     try {
 
       // URL begins "http"
@@ -247,7 +248,6 @@ implements MouseListener {
       // otherwise read from a ZIP archive or a plain file
       else {
 	InputStream is = null;
-	ZipFile zipf = null;
 	if (f.startsWith("ZIP:")) {
 	  // Drops the 4-character prefix, so "ZIP:lesson.zip" gives "lesson.zip".
 	  String zipfile = f.substring(4);
@@ -267,7 +267,11 @@ implements MouseListener {
 	  zipf.close();
 	}
       }
-    } catch(Exception e) { System.out.println(e); }
+    } catch(Exception e) {
+      System.out.println(e);
+      // the archive is closed even when the entry is missing from it
+      try { if (zipf != null) zipf.close(); } catch(Exception ec) { }
+    }
 
     // Toolkit images load in the background. Waiting on ID 0 blocks until loading finishes or
     // fails.

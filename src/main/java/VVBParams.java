@@ -114,7 +114,9 @@ public class VVBParams extends Dialog {
 		// A missing or unreadable default.properties is ignored, and the built-in defaults then
 		// apply.
 		try {
-			defaultValues.load(new FileInputStream("default.properties"));
+			FileInputStream in = new FileInputStream("default.properties");
+			defaultValues.load(in);
+			in.close();
 		} catch (Exception e) { }
 
     for(int i=0;i<numb;i++) {
@@ -230,9 +232,14 @@ public class VVBParams extends Dialog {
   }
 
 	void updateParams() {
-    // Text that is not an integer makes parseInt throw before anything is stored.
-    int h = Integer.parseInt(tf[0].getText().trim());
-    int w = Integer.parseInt(tf[1].getText().trim());
+    // Text that is not an integer keeps the dialog open, before anything is stored, and shows
+    // the prompt of that field.
+    int h, w, field = 0;
+    try {
+      h = Integer.parseInt(tf[0].getText().trim());
+      field = 1;
+      w = Integer.parseInt(tf[1].getText().trim());
+    } catch (NumberFormatException e) { showPrompt(field); return; }
 		mom.setHW(h,w);
     mom.setDoJRE( saveJRE.getState() );
     mom.setDoMakeInstructorNotes( makeNotesTemplate.getState() );

@@ -26,6 +26,8 @@ public class VVBRePack extends Frame {
 
     public VVBRePack() {
       super("VISITview Lesson Repackager");
+      ZipOutputStream zout = null;
+      int status = 0;
       try {
 	
       // SPECIFY ZIP FILE NAME
@@ -53,7 +55,7 @@ public class VVBRePack extends Frame {
       // END SPECIFY ZIP FILE NAME
 
       System.out.println ("####  outfile = " + file );
-      ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(path+file));
+      zout = new ZipOutputStream(new FileOutputStream(path+file));
 
 				// JRE files and directories
 					Vector files = new Vector();
@@ -82,7 +84,7 @@ public class VVBRePack extends Frame {
 			System.out.println("copying class files");
 			String[] mylessonfiles = (new File(path)).list();
       for(int i=0; i<mylessonfiles.length; i++) {
-				File f = new File(mylessonfiles[i]);
+				File f = new File(path+mylessonfiles[i]);
 				if (!f.isDirectory()) {
 					String txt = mylessonfiles[i].toLowerCase();
 					if (!txt.endsWith(".class") &&      // copied later from main directory
@@ -128,11 +130,16 @@ public class VVBRePack extends Frame {
   
 	      zout.close();
 
-      } catch (Exception e) { System.out.println("e3:" + e); }
+      } catch (Exception e) {
+        System.out.println("e3:" + e);
+        // A failed packing still closes the archive, and the exit status tells of the failure.
+        status = 1;
+        try { if (zout != null) zout.close(); } catch (Exception ce) { }
+      }
 
 	    System.out.println("Done...");
     	// Exits whether or not the packing succeeded.
-    	System.exit(0);
+    	System.exit(status);
 
     }
 

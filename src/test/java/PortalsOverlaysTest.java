@@ -80,6 +80,23 @@ public class PortalsOverlaysTest extends TestSupport {
   }
 
   @Test
+  public void baseImageThatDoesNotLoadClosesBothEditorsLikeCancel() throws Exception {
+    File bad = new File(dir, "bad.gif");
+    java.nio.file.Files.write(bad.toPath(), "GIF89a not an image".getBytes());
+    vm.addPage(0, new File[] {bad});
+    vm.addPage(1, new File[] {png("sat.png", 60, 40)});
+    vm.addPage(2, new File[] {png("front.png", 200, 150)});
+    selectPage(0);
+
+    press(find(vm, Button.class, "Portals"));
+    press(find(vm, Button.class, "Overlays"));
+    for (java.awt.Window w : java.awt.Window.getWindows())
+      assertFalse(w.isShowing() && (w instanceof VVBLayoutPortals || w instanceof VVBChooseOverlays));
+    assertNull(page(0, 0).getPortalVector());
+    assertNull(page(0, 0).getOverlayVector());
+  }
+
+  @Test
   public void chosenOverlayAndTransparencyReachMain() throws Exception {
     vm.addPage(0, new File[] {png("base.png", 200, 150)});
     vm.addPage(2, new File[] {png("front.png", 200, 150)});
