@@ -492,18 +492,18 @@ public	class	VVBFile
                         hostName = sThost.substring(0, at);
                         netAddr = sThost.substring(at+1);
                     }
-                    String      sfnMaster = batchFileRoot+"m-"+hostName+".bat";
-                    String      sfnLst = batchFileRoot+"m-"+hostName+".sh";
-                    String      sHtmlm = "viewmaster.html";
+                    String      sfnBat = batchFileRoot+"m-"+hostName+".bat";
+                    String      sfnSh = batchFileRoot+"m-"+hostName+".sh";
+                    String      sHtml = "viewmaster.html";
                     // The first pass writes the master scripts, and the second writes the student
                     // scripts for the same host.
                     for (int i=0;i < 2;i++)
                     {
-                        writeBatchFile(zipOut, sfnMaster, "VisitFrame "+sHtmlm+" "+netAddr);
-                        writeScriptFile(zipOut, sfnLst, "VisitFrame "+sHtmlm+" "+netAddr);
-                        sfnMaster = batchFileRoot+"-"+hostName+".bat";
-                        sfnLst = batchFileRoot+"-"+hostName+".sh";
-                        sHtmlm = "viewstudent.html";
+                        writeBatchFile(zipOut, sfnBat, "VisitFrame "+sHtml+" "+netAddr);
+                        writeScriptFile(zipOut, sfnSh, "VisitFrame "+sHtml+" "+netAddr);
+                        sfnBat = batchFileRoot+"-"+hostName+".bat";
+                        sfnSh = batchFileRoot+"-"+hostName+".sh";
+                        sHtml = "viewstudent.html";
                     }
                 }
             }
@@ -525,7 +525,7 @@ public	class	VVBFile
         StringBuffer urls = new StringBuffer();
         StringBuffer cursorPos = new StringBuffer();
         StringBuffer filenames = new StringBuffer();
-        StringBuffer canfady = new StringBuffer();
+        StringBuffer canFade = new StringBuffer();
         StringBuffer isLooping = new StringBuffer();
         StringBuffer loopSpeed = new StringBuffer();
         StringBuffer numFrames = new StringBuffer();
@@ -576,7 +576,7 @@ public	class	VVBFile
                 tempCursorPos = "x";
             cursorPos.append(sep+tempCursorPos);
             String	temp = p.getCanFade();
-            canfady.append(sep+temp);
+            canFade.append(sep+temp);
             temp = p.getIsLooping();
             isLooping.append(sep+temp);
             temp = p.getLoopSpeed();
@@ -1063,7 +1063,7 @@ public	class	VVBFile
         dh.putParam("filenames", filenames.toString());
         dh.putParam("URL_list", urls.toString());
         dh.putParam("cursor_position", cursorPos.toString());
-        dh.putParam("can_fade", canfady.toString());
+        dh.putParam("can_fade", canFade.toString());
         dh.putParam("start_looping", isLooping.toString());
         dh.putParam("initial_loop_speeds", loopSpeed.toString());
         dh.putParam("portalLinks", portalLinks.toString());
@@ -1418,16 +1418,16 @@ public	class	VVBFile
         try
         {
             // number of unique portal and overlay pages
-            int     uniquepg = 0;
-            int     uniquepage = 0;
+            int     uniqueportals = 0;
+            int     uniqueoverlays = 0;
             // unique portal/overlay file names and the page each was first found on
-            Vector	portalunifrmnames = new Vector();
+            Vector	portaluniqnames = new Vector();
             Vector	puniquelasttime = new Vector();
-            Vector	overlayunifrmnames = new Vector();
+            Vector	overlayuniqnames = new Vector();
             Vector	ouniquelasttime = new Vector();
             Vector	overlayuniqlabels = new Vector();
 
-            String[]	CZI_words = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
+            String[]	digitWords = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
 
             int         i;
             int         nStrings;
@@ -1442,7 +1442,7 @@ public	class	VVBFile
             String urlsString = dh.getParam("URL_list");
             String cursorString = dh.getParam("cursor_position");
             String numFramesString = dh.getParam("number_frames");
-            String canfadyString = dh.getParam("can_fade");
+            String canFadeString = dh.getParam("can_fade");
             String isLoopingString = dh.getParam("start_looping");
             String loopSpeedString = dh.getParam("initial_loop_speeds");
             StringTokenizer pst_labels = new StringTokenizer(labelsString, ",");
@@ -1454,9 +1454,9 @@ public	class	VVBFile
             StringTokenizer pst_cursors = null;
             if (cursorString != null)
                 pst_cursors = new StringTokenizer(cursorString, ",");
-            StringTokenizer pst_canfady = null;
-            if (canfadyString != null)
-                pst_canfady = new StringTokenizer(canfadyString, ",");
+            StringTokenizer pst_canFade = null;
+            if (canFadeString != null)
+                pst_canFade = new StringTokenizer(canFadeString, ",");
             StringTokenizer pst_isLooping = null;
             if (isLoopingString != null)
                 pst_isLooping = new StringTokenizer(isLoopingString, ",");
@@ -1567,25 +1567,25 @@ public	class	VVBFile
             StringTokenizer  portal_links_pst = null;
             if (portalssString != null)
             {
-                int nportalslashesondisk = pst_portalss.countTokens();
+                int nportaldefs = pst_portalss.countTokens();
                 // a simple check to make sure the .zip has a portal definition for each page
-                if (nportalslashesondisk != count)
+                if (nportaldefs != count)
                     System.out.println("ERROR: number of pages is **not** equal to number of portal definitions!");
 
-                for (int pcounter=0; pcounter<nportalslashesondisk;pcounter++)
+                for (int pcounter=0; pcounter<nportaldefs;pcounter++)
                 {
-                    StringTokenizer tssps3 = new StringTokenizer(pst_portalss.nextToken(),"&");
-                    StringTokenizer tssps4 = new StringTokenizer(pst_portalXs.nextToken(),"&");
-                    StringTokenizer tssps5 = new StringTokenizer(pst_portalYs.nextToken(),"&");
-                    StringTokenizer tssps = new StringTokenizer(pst_portalHeights.nextToken(),"&");
-                    StringTokenizer tssps2 = new StringTokenizer(pst_portalWidths.nextToken(),"&");
+                    StringTokenizer portal_files_pst = new StringTokenizer(pst_portalss.nextToken(),"&");
+                    StringTokenizer portal_x_pst = new StringTokenizer(pst_portalXs.nextToken(),"&");
+                    StringTokenizer portal_y_pst = new StringTokenizer(pst_portalYs.nextToken(),"&");
+                    StringTokenizer portal_heights_pst = new StringTokenizer(pst_portalHeights.nextToken(),"&");
+                    StringTokenizer portal_widths_pst = new StringTokenizer(pst_portalWidths.nextToken(),"&");
 
                     // With portalLinks, each named portal takes its portal-page index straight
                     // from the file.
                     if (pstx != null)
                         portal_links_pst = new StringTokenizer(pstx.nextToken(),"&");
 
-                    nStrings = tssps3.countTokens();
+                    nStrings = portal_files_pst.countTokens();
                     filenamesinportal[pcounter] = new String[nStrings];
                     filenameXsinportal[pcounter] = new String[nStrings];
                     filenameYsinportal[pcounter] = new String[nStrings];
@@ -1595,11 +1595,11 @@ public	class	VVBFile
 
                     for (i=0; i<nStrings; i++)
                     {
-                        filenamesinportal[pcounter][i] = tssps3.nextToken().trim();
-                        filenameXsinportal[pcounter][i] = tssps4.nextToken().trim();
-                        filenameYsinportal[pcounter][i] = tssps5.nextToken().trim();
-                        filenameHeightsinportal[pcounter][i] = tssps.nextToken().trim();
-                        filenameWidthsinportal[pcounter][i] = tssps2.nextToken().trim();
+                        filenamesinportal[pcounter][i] = portal_files_pst.nextToken().trim();
+                        filenameXsinportal[pcounter][i] = portal_x_pst.nextToken().trim();
+                        filenameYsinportal[pcounter][i] = portal_y_pst.nextToken().trim();
+                        filenameHeightsinportal[pcounter][i] = portal_heights_pst.nextToken().trim();
+                        filenameWidthsinportal[pcounter][i] = portal_widths_pst.nextToken().trim();
                         // default to "null"
                         pindices[pcounter][i] = null;
 
@@ -1633,9 +1633,9 @@ public	class	VVBFile
                                 if (pfound == false)
                                 {
                                     // new portal page
-                                    pindices[pcounter][i] = String.valueOf(uniquepg);
-                                    uniquepg++;
-                                    portalunifrmnames.addElement(filenamesinportal[pcounter][i]);
+                                    pindices[pcounter][i] = String.valueOf(uniqueportals);
+                                    uniqueportals++;
+                                    portaluniqnames.addElement(filenamesinportal[pcounter][i]);
                                     puniquelasttime.addElement(new Integer(pcounter));
                                 }
                             }
@@ -1644,19 +1644,19 @@ public	class	VVBFile
                 }
             }
 
-            String[]	portallabels = new String[uniquepg];
-            int[]	portalnumframes = new int[uniquepg];
+            String[]	portallabels = new String[uniqueportals];
+            int[]	portalnumframes = new int[uniqueportals];
             // newer lessons list the portal pages explicitly
             if (portallabelsString != null)
             {
                 // An explicit portal-page list replaces the names and sizes derived from the link
                 // search above.
-                uniquepg = pst_portallabels.countTokens();
-                portalunifrmnames = new Vector();
-                portallabels = new String[uniquepg];
-                portalnumframes = new int[uniquepg];
+                uniqueportals = pst_portallabels.countTokens();
+                portaluniqnames = new Vector();
+                portallabels = new String[uniqueportals];
+                portalnumframes = new int[uniqueportals];
 
-                for (i=0; i<uniquepg; i++)
+                for (i=0; i<uniqueportals; i++)
                 {
                     String  pt = pst_portallabels.nextToken().trim();
 
@@ -1666,41 +1666,41 @@ public	class	VVBFile
                         pt = pt.substring(pt.indexOf(". ") + 2);
 
                     portallabels[i] = pt;
-                    portalunifrmnames.addElement(pst_portalfilenames.nextToken().trim());
+                    portaluniqnames.addElement(pst_portalfilenames.nextToken().trim());
                     portalnumframes[i] = Integer.parseInt(pst_portalnumFrames.nextToken().trim());
                 }
             }
 
             // build arrays of strings for the overlays on each page
             String[][]   filenamesinoverlay = new String[count][];
-            String[][]   pindices2 = new String[count][];
+            String[][]   oindices = new String[count][];
             String[][]   tagsinoverlay = new String[count][];
             StringTokenizer  overlay_links_pst = null;
 
             if (overlaysString != null)
             {
-                int nooverlayslashesondisk = pst_overlayss.countTokens();
+                int noverlaydefs = pst_overlayss.countTokens();
                 // a simple check to make sure the .zip has an overlay definition for each page
-                if (nooverlayslashesondisk != count)
+                if (noverlaydefs != count)
                     System.out.println("ERROR: number of pages is **not** equal to number of overlay definitions!");
 
-                for (int pcounter=0; pcounter<nooverlayslashesondisk;pcounter++)
+                for (int pcounter=0; pcounter<noverlaydefs;pcounter++)
                 {
-                    StringTokenizer tssps9 = new StringTokenizer(pst_overlayss.nextToken(),"&");
+                    StringTokenizer overlay_files_pst = new StringTokenizer(pst_overlayss.nextToken(),"&");
                     if (pst_overlayLinks != null)
                         overlay_links_pst = new StringTokenizer(pst_overlayLinks.nextToken(),"&");
-                    StringTokenizer tssps8 = new StringTokenizer(pst_overlaylabels.nextToken(),"&");
+                    StringTokenizer overlay_labels_pst = new StringTokenizer(pst_overlaylabels.nextToken(),"&");
 
-                    nStrings = tssps9.countTokens();
+                    nStrings = overlay_files_pst.countTokens();
                     filenamesinoverlay[pcounter] = new String[nStrings];
-                    pindices2[pcounter] = new String[nStrings];
+                    oindices[pcounter] = new String[nStrings];
                     tagsinoverlay[pcounter] = new String[nStrings];
 
                     for (i=0; i<nStrings; i++)
                     {
-                        filenamesinoverlay[pcounter][i] = tssps9.nextToken().trim();
-                        tagsinoverlay[pcounter][i] = tssps8.nextToken().trim();
-                        pindices2[pcounter][i] = null;
+                        filenamesinoverlay[pcounter][i] = overlay_files_pst.nextToken().trim();
+                        tagsinoverlay[pcounter][i] = overlay_labels_pst.nextToken().trim();
+                        oindices[pcounter][i] = null;
                     
                         // if this overlay has a name, replace with reference to unique overlay page ...
                         if (!filenamesinoverlay[pcounter][i].equalsIgnoreCase("x"))
@@ -1708,7 +1708,7 @@ public	class	VVBFile
                             // Overlays follow the same rule as portals: explicit overlayLinks
                             // indices if present, otherwise matching by name.
                             if (pst_overlayLinks != null)
-                                pindices2[pcounter][i] = overlay_links_pst.nextToken().trim();
+                                oindices[pcounter][i] = overlay_links_pst.nextToken().trim();
                             else 
                             {                                             
                                 // find an earlier overlay with the same name and reuse its overlay page
@@ -1716,17 +1716,17 @@ public	class	VVBFile
 
                                 for (int cnti=0; cnti<=pcounter; cnti++)
                                     for (int cntj=0; cntj<filenamesinoverlay[cnti].length; cntj++)
-                                        if ((pindices2[cnti][cntj]) != null && filenamesinoverlay[pcounter][i].equals(filenamesinoverlay[cnti][cntj]))
+                                        if ((oindices[cnti][cntj]) != null && filenamesinoverlay[pcounter][i].equals(filenamesinoverlay[cnti][cntj]))
                                         {
-                                            pindices2[pcounter][i] = pindices2[cnti][cntj];
+                                            oindices[pcounter][i] = oindices[cnti][cntj];
                                             pfound = true;
                                         }
                                 if (pfound == false)
                                 {
                                     // new overlay page
-                                    pindices2[pcounter][i] = String.valueOf(uniquepage);
-                                    uniquepage++;
-                                    overlayunifrmnames.addElement(filenamesinoverlay[pcounter][i]);
+                                    oindices[pcounter][i] = String.valueOf(uniqueoverlays);
+                                    uniqueoverlays++;
+                                    overlayuniqnames.addElement(filenamesinoverlay[pcounter][i]);
                                     ouniquelasttime.addElement(new Integer(pcounter));
                                     // For older lessons, the overlay page's label is the tag from
                                     // the page where it was first found.
@@ -1738,17 +1738,17 @@ public	class	VVBFile
                 }
             }
 
-            String[]	overlaylabels = new String[uniquepage];
-            int[]	overlaynumframes = new int[uniquepage];
+            String[]	overlaylabels = new String[uniqueoverlays];
+            int[]	overlaynumframes = new int[uniqueoverlays];
             // newer lessons list the overlay pages explicitly
             if (overlaytagsString != null)
             {
                 // An explicit overlay_tags list replaces the derived names and sizes.
-                uniquepage = pst_overlaytags.countTokens();
-                overlayunifrmnames = new Vector();
-                overlaylabels = new String[uniquepage];
-                overlaynumframes = new int[uniquepage];
-                for (i=0; i<uniquepage; i++)
+                uniqueoverlays = pst_overlaytags.countTokens();
+                overlayuniqnames = new Vector();
+                overlaylabels = new String[uniqueoverlays];
+                overlaynumframes = new int[uniqueoverlays];
+                for (i=0; i<uniqueoverlays; i++)
                 {
                     String  pt = pst_overlaytags.nextToken().trim();
 
@@ -1756,7 +1756,7 @@ public	class	VVBFile
                         pt = pt.substring(pt.indexOf(". ") + 2);
 
                     overlaylabels[i] = pt;
-                    overlayunifrmnames.addElement(pst_overlayfilenames.nextToken().trim());
+                    overlayuniqnames.addElement(pst_overlayfilenames.nextToken().trim());
                     overlaynumframes[i] = Integer.parseInt(pst_overlaynumFrames.nextToken().trim());
                 }
             }
@@ -1764,7 +1764,7 @@ public	class	VVBFile
             // number of frames on each page
             int[]   pageframes = new int[count];
             // total number of pages, used for the progress bar
-            int     totalcount = count + uniquepg + uniquepage;
+            int     totalcount = count + uniqueportals + uniqueoverlays;
 
     		// Parse the frames in all pages and store them in the vector
     		for (int curpage = 0; curpage < count; curpage++)
@@ -1921,9 +1921,9 @@ public	class	VVBFile
                 }
                 else
                     p.setLoopSpeed("200");
-                if (pst_canfady != null)
+                if (pst_canFade != null)
                 {
-                	String	temp = pst_canfady.nextToken().trim();
+                	String	temp = pst_canFade.nextToken().trim();
                     p.setCanFade(temp);
                 }
                 else
@@ -1937,7 +1937,7 @@ public	class	VVBFile
             }
 
             // build the portal pages and attach the portals to the pages
-            if (uniquepg > 0)
+            if (uniqueportals > 0)
             {
                 // older lessons have no portal labels: generate them
                 if (portallabelsString == null)
@@ -1945,16 +1945,16 @@ public	class	VVBFile
                     // Older lessons get generated labels, for example index 0 gives "Portal
                     // zero-one" and index 9 gives "Portal one-zero". (i+1)/10 indexes the ten-word
                     // table, which covers i up to 98.
-                    for (i=0; i<uniquepg; i++)
+                    for (i=0; i<uniqueportals; i++)
                     {
-                        portallabels[i] = "Portal " + CZI_words[(i+1)/10] + "-" + CZI_words[(i+1)%10];
+                        portallabels[i] = "Portal " + digitWords[(i+1)/10] + "-" + digitWords[(i+1)%10];
                         // The frame count is taken from the page where this portal was first
                         // found.
                         portalnumframes[i] = pageframes[((Integer)puniquelasttime.elementAt(i)).intValue()];
                     }
                 }
 
-                for (int curpage = 0; curpage < uniquepg; curpage++)
+                for (int curpage = 0; curpage < uniqueportals; curpage++)
                 {
                     VVBPage pp = new VVBPage();
                     pp.setIsLooping(false);
@@ -1963,7 +1963,7 @@ public	class	VVBFile
                     Vector	pframeVector = new Vector();
                     pp.setPageLabel(portallabels[curpage]);
                     int     npframes = portalnumframes[curpage];
-                    String  basefn = (String)portalunifrmnames.elementAt(curpage);
+                    String  basefn = (String)portaluniqnames.elementAt(curpage);
                     for (int j=0; j<npframes; j++)
                     {
                         String	p0fn;
@@ -2031,7 +2031,7 @@ public	class	VVBFile
 
                 for (int curpage = 0; curpage < count; curpage++)
                 {
-                    Vector	portalssVector = new Vector();
+                    Vector	portalsVector = new Vector();
                     int     nportals = filenamesinportal[curpage].length;
                     for (int ii=0; ii<nportals; ii++)
                     {
@@ -2039,26 +2039,26 @@ public	class	VVBFile
                         {
                             // The index refers to a position in the portal pages just added to
                             // pageVector[1].
-                            int tperind = Integer.parseInt(pindices[curpage][ii].trim());
-                            VVBPortal    sstp = new VVBPortal(firstPage + curpage, firstPortal + tperind, portallabels[tperind]);
-                            sstp.setLocation(Integer.parseInt(filenameXsinportal[curpage][ii].trim()), Integer.parseInt(filenameYsinportal[curpage][ii].trim()));
+                            int portalIndex = Integer.parseInt(pindices[curpage][ii].trim());
+                            VVBPortal    portal = new VVBPortal(firstPage + curpage, firstPortal + portalIndex, portallabels[portalIndex]);
+                            portal.setLocation(Integer.parseInt(filenameXsinportal[curpage][ii].trim()), Integer.parseInt(filenameYsinportal[curpage][ii].trim()));
                             // setSize takes width then height, though the lists are read in the
                             // order height then width.
-                            sstp.setSize(Integer.parseInt(filenameWidthsinportal[curpage][ii].trim()), Integer.parseInt(filenameHeightsinportal[curpage][ii].trim()));
-                            portalssVector.addElement(sstp);
+                            portal.setSize(Integer.parseInt(filenameWidthsinportal[curpage][ii].trim()), Integer.parseInt(filenameHeightsinportal[curpage][ii].trim()));
+                            portalsVector.addElement(portal);
                         }
                     }
-                    ((VVBPage)pageVector[0].elementAt(firstPage + curpage)).setPortalVector(portalssVector);
+                    ((VVBPage)pageVector[0].elementAt(firstPage + curpage)).setPortalVector(portalsVector);
                 }
             }
 
             // build the overlay pages and attach the overlays to the pages
-            if (uniquepage > 0)
+            if (uniqueoverlays > 0)
             {
                 // older lessons have no overlay tags: use the overlay labels of the pages
                 if (overlaytagsString == null)
                 {
-                    for (i=0; i<uniquepage; i++)
+                    for (i=0; i<uniqueoverlays; i++)
                     {
                         // For older lessons, overlay labels are the tags stored with the first
                         // page that used them.
@@ -2067,7 +2067,7 @@ public	class	VVBFile
                     }
                 }
 
-                for (int curpage = 0; curpage < uniquepage; curpage++)
+                for (int curpage = 0; curpage < uniqueoverlays; curpage++)
                 {
                     VVBPage pp = new VVBPage();
                     pp.setIsLooping(false);
@@ -2076,7 +2076,7 @@ public	class	VVBFile
                     Vector	pframeVector = new Vector();
                     pp.setPageLabel(overlaylabels[curpage]);
                     int     npframes = overlaynumframes[curpage];
-                    String  basefn = (String)overlayunifrmnames.elementAt(curpage);
+                    String  basefn = (String)overlayuniqnames.elementAt(curpage);
                     for (int j=0; j<npframes; j++)
                     {
                         String	p0fn;
@@ -2145,10 +2145,10 @@ public	class	VVBFile
                     int     noverlays = filenamesinoverlay[curpage].length;
                     for (int ii=0; ii<noverlays; ii++)
                     {
-                        if (pindices2[curpage][ii] != null)
+                        if (oindices[curpage][ii] != null)
                         {
-                            int tptrind = Integer.parseInt(pindices2[curpage][ii].trim());
-                            overlaysVector.addElement(new VVBOverlay(firstPage + curpage, firstOverlay + tptrind, overlaylabels[tptrind]));
+                            int overlayIndex = Integer.parseInt(oindices[curpage][ii].trim());
+                            overlaysVector.addElement(new VVBOverlay(firstPage + curpage, firstOverlay + overlayIndex, overlaylabels[overlayIndex]));
                         }
                     }
                     ((VVBPage)pageVector[0].elementAt(firstPage + curpage)).setOverlayVector(overlaysVector);
