@@ -549,7 +549,6 @@ public	class	VVBFile
         this.parent.showProgress(0);
         for (int i = 0; i < pageVector[0].size(); i++)
         {
-            String blanks = "                             ";
             VVBPage	p = (VVBPage)pageVector[0].elementAt(i);
             Vector	frameVector = p.getFrameVector();
             String	num = String.valueOf(i+1);
@@ -680,7 +679,6 @@ public	class	VVBFile
             // build the portal names and locations of this page
             String              tempSep = "";
             Vector              portalVector = p.getPortalVector();
-            String              tt = "                             ";
             StringBuffer        portalSeparatedFilenames = new StringBuffer();
             StringBuffer        portalSeparatedNumber = new StringBuffer();
             StringBuffer        portalSeparatedX = new StringBuffer();
@@ -786,7 +784,6 @@ public	class	VVBFile
             // build the overlay names and labels of this page
             tempSep = "";
             Vector              overlayVector = p.getOverlayVector();
-            tt = "                             ";
             StringBuffer        overlaySeparatedFilenames = new StringBuffer();
             StringBuffer        overlaySeparatedNumber = new StringBuffer();
             StringBuffer        overlaySeparatedLabels = new StringBuffer();
@@ -1101,15 +1098,10 @@ public	class	VVBFile
         StringBuffer labels = new StringBuffer();
         StringBuffer filenames = new StringBuffer();
         StringBuffer numFrames = new StringBuffer();
-        int			 pagecount;
-
-        pagecount = pageVector[1].size();
-        int completedpagecount = 0;
 
         // convert input image files into smaller file names and copy them into the ZIP file
         for (int i = 0; i < pageVector[1].size(); i++)
         {
-            String		blanks = "                             ";
             VVBPage		p = (VVBPage)pageVector[1].elementAt(i);
             Vector		frameVector = p.getFrameVector();
 
@@ -1151,8 +1143,7 @@ public	class	VVBFile
 
             // The same scheme as main pages, with a "P" suffix. For example, "sat.gif" as portal
             // page 2 gives "satP002".
-            String	tt = fn+num;
-            String	baseFilename = tt.trim().replace(' ', '_');
+            String	baseFilename = (fn+num).trim().replace(' ', '_');
             // write HTML filenames
             filenames.append(sep+baseFilename);
             sep = ",";
@@ -1194,9 +1185,6 @@ public	class	VVBFile
                     try { if (zfTest != null) zfTest.close(); } catch (Exception ce) { }
                 }
             }
-
-            // count processed pages
-            completedpagecount++;
         }
 
         // write HTML filenames, labels and number of frames per portal page
@@ -1225,15 +1213,10 @@ public	class	VVBFile
         StringBuffer labels = new StringBuffer();
         StringBuffer filenames = new StringBuffer();
         StringBuffer numFrames = new StringBuffer();
-        int			 pagecount;
-
-        pagecount = pageVector[2].size();
-        int completedpagecount = 0;
 
         // convert input image files into smaller file names and copy them into the ZIP file
         for (int i = 0; i < pageVector[2].size(); i++)
         {
-            String		blanks = "                             ";
             VVBPage		p = (VVBPage)pageVector[2].elementAt(i);
             Vector		frameVector = p.getFrameVector();
 
@@ -1272,8 +1255,7 @@ public	class	VVBFile
                 fn += "Y";
 
             // For example, "front.gif" as overlay page 1 gives "frontY001".
-            String	tt = fn+num;
-            String	baseFilename = tt.trim().replace(' ', '_');
+            String	baseFilename = (fn+num).trim().replace(' ', '_');
             // write HTML filenames
             filenames.append(sep+baseFilename);
             sep = ",";
@@ -1313,8 +1295,6 @@ public	class	VVBFile
                     try { if (zfTest != null) zfTest.close(); } catch (Exception ce) { }
                 }
             }
-            // count processed pages
-            completedpagecount++;
         }
         // write HTML filenames, tags and number of frames per overlay page
         dh.putParam("overlay_number_frames", numFrames.toString());
