@@ -68,7 +68,7 @@ public class VVBParams extends Dialog {
   TextField[] tf;
   boolean[] changed;
   Button ok;
-  int numb;
+  int numParams;
   VVBFile mom;
   DoHTML dh;
   Checkbox saveJRE;
@@ -90,12 +90,12 @@ public class VVBParams extends Dialog {
 
     setLocation(100,30);
     setBackground(Color.lightGray);
-    resize(560,600); 
+    resize(560,WINDOW_HGT); 
 
-    numb = paramNames.length;
-    paramValues = new String[numb];
-    changed = new boolean[numb];
-    tf = new TextField[numb]; 
+    numParams = paramNames.length;
+    paramValues = new String[numParams];
+    changed = new boolean[numParams];
+    tf = new TextField[numParams]; 
 
     // set up controls and put them together
     Panel panel = new Panel();
@@ -119,7 +119,7 @@ public class VVBParams extends Dialog {
 			in.close();
 		} catch (Exception e) { }
 
-    for(int i=0;i<numb;i++) {
+    for(int i=0;i<numParams;i++) {
 
       changed[i] = false;
 
@@ -148,7 +148,7 @@ public class VVBParams extends Dialog {
 
       tf[i] = new TextField(paramValues[i],30);
       // the last parameter gets a field but is not shown
-      if(i != numb-1) {
+      if(i != numParams-1) {
 	Label l1 = new Label(paramLabels[i]+" ("+paramNames[i]+")",Label.RIGHT);
 	Panel p2 = new Panel();
 	p2.setLayout(new BorderLayout());
@@ -220,8 +220,8 @@ public class VVBParams extends Dialog {
 			updateParams();
       return true;
     }
-    if (evt.id == 1004 /*Event.GOT_FOCUS*/) {
-      for(int i=0;i<numb;i++) 
+    if (evt.id == Event.GOT_FOCUS) {
+      for(int i=0;i<numParams;i++) 
 	if(evt.target == tf[i]) {
 	  showPrompt(i);
 	  return true;
@@ -245,7 +245,7 @@ public class VVBParams extends Dialog {
     mom.setDoMakeInstructorNotes( makeNotesTemplate.getState() );
 		boolean dispose = true;
 
-    for(int i=2;i<numb;i++) {
+    for(int i=2;i<numParams;i++) {
       String t = tf[i].getText().trim();
 
 			// check that the server group name is legal
