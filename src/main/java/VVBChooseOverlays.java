@@ -144,7 +144,7 @@ implements ItemListener, ActionListener{
 					tracker2);
 	// A base image that did not load closes the window the way Cancel does.
 	if (img == null || tracker2.isErrorID(0)) {
-	    parent.overlaysUpdated(-1, (Vector)null);
+	    parent.overlaysUpdated(-1, null);
 	    dispose();
 	    return;
 	}
@@ -240,7 +240,7 @@ implements ItemListener, ActionListener{
 	    }
 	    else {transparency2 = transparency;}
 	}
-	catch(Exception decodetp) {
+	catch(Exception e) {
 	    transparency = 0;
 	    transparency2 = 0;
 	}
@@ -278,7 +278,7 @@ implements ItemListener, ActionListener{
       	Object source = evt.getSource();
 	// Cancel reports page -1 and no overlays.
 	if (source.equals(discardButt)) {
-	    parent.overlaysUpdated(-1, (Vector)null);
+	    parent.overlaysUpdated(-1, null);
 	    dispose();
 	} else if (source.equals(quitButt)) {
 	    // Overlays are saved in ascending index order, not in the order they were clicked.

@@ -94,19 +94,19 @@ public class VVBFrame {
     public void setFullImage(Image i) {
 
       	Graphics g;
-      	MediaTracker l;
+      	MediaTracker tracker;
 
       	if (image != null) image.flush();
       	if (i == null) return;
-        l = new MediaTracker(parent);
-	l.addImage(i, 1);
+        tracker = new MediaTracker(parent);
+	tracker.addImage(i, 1);
 
-        try {l.waitForID(1);}
-	catch(Exception ecwi) {
-		System.out.println("exc:"+ecwi);
+        try {tracker.waitForID(1);}
+	catch(Exception e) {
+		System.out.println("exc:"+e);
 	}
 
-	if (l.isErrorID(1)) {
+	if (tracker.isErrorID(1)) {
 		image = null;
 	}
 	else {

@@ -31,14 +31,14 @@ public class VVBRePack extends Frame {
       try {
 	
       // SPECIFY ZIP FILE NAME
-      FileDialog fd2
+      FileDialog fd
 	= new FileDialog(this,
 			 "Specify ZIP file to repackage lesson into -- in the lesson directory!",
 			 FileDialog.SAVE);
 
-      fd2.show();
-      String path = fd2.getDirectory();
-      String file = fd2.getFile();
+      fd.show();
+      String path = fd.getDirectory();
+      String file = fd.getFile();
       // Both values are null when the dialog is cancelled.
       if(path == null || file == null) {
 	System.out.println("Problem with path/filename = " + path + file);
@@ -75,7 +75,7 @@ public class VVBRePack extends Frame {
       String autoplayPath = path + "autoplay/";
       // If there is no autoplay directory, list returns null and the loop throws. The outer catch
       // then ends the packing.
-      String[] autoplayFiles = (String[])(new File(autoplayPath)).list();
+      String[] autoplayFiles = (new File(autoplayPath)).list();
       for(int i=0; i<autoplayFiles.length; i++) {
 	writeOtherFiles(zout, autoplayFiles[i], autoplayPath,"autoplay/");
       }
@@ -182,8 +182,7 @@ public class VVBRePack extends Frame {
     void fileToZIP(InputStream is, ZipOutputStream zout, String file) {
 	try {
 	    BufferedInputStream fin = new BufferedInputStream(is);
-	    ZipEntry vze = new ZipEntry(file);
-	    zout.putNextEntry(vze);
+	    zout.putNextEntry(new ZipEntry(file));
 	    byte data[] = new byte[512];
 	    int len = 0;
 	    while ((len=fin.read(data,0,512))>=0) {
