@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Jobs 4 and 5: laying out portals and choosing overlays from VVBMain's buttons. */
+/** Laying out portals and choosing overlays from VVBMain's buttons. */
 public class PortalsOverlaysTest extends TestSupport {
 
   static void toggle(List list, int i) {

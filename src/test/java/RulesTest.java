@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Vector;
 import org.junit.Test;
 
-/** The rules the jobs rest on: the lesson page's PARAMs and a page's encoded values. */
+/** The rules that saving and opening rest on: the lesson page's PARAMs and a page's encoded values. */
 public class RulesTest {
 
   @Test

@@ -10,7 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 9: the start, adding pages, the cursor position and the panel's own window. */
+/** The start, adding pages, the cursor position and the panel's own window. */
 public class VVBMainTest extends TestSupport {
 
   // a 1x1 GIF with only a local colour table: the packed byte (index 10) lacks the global flag

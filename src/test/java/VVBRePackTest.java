@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
 /**
- * Job 8: VVBRePack's copying rules, through its own methods. Its constructor asks for the ZIP and
+ * VVBRePack's copying rules, through its own methods. Its constructor asks for the ZIP and
  * exits the JVM, so the instance is made without running it, or it runs in a JVM of its own.
  */
 public class VVBRePackTest {
